@@ -1,0 +1,21 @@
+// Stand-in for Minecraft's GameProfileCache (not served here): every profile that has joined.
+package net.minecraft.server.players;
+
+import com.mojang.authlib.GameProfile;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Optional;
+import java.util.UUID;
+
+public class GameProfileCache {
+    private final Map<UUID, GameProfile> profiles = new HashMap<>();
+
+    public void add(GameProfile profile) {
+        profiles.put(profile.getId(), profile);
+    }
+
+    public Optional<GameProfile> get(UUID id) {
+        return Optional.ofNullable(profiles.get(id));
+    }
+}
