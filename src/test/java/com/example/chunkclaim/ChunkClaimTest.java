@@ -149,8 +149,10 @@ class ChunkClaimTest {
     void enteringChunksShowsTitlesAndOutlines() throws IOException {
         String out = run("join Wen", "join Wo", "join Wop op", "Wen goto 20 64 0", "Wen goto 36 64 0", "Wen /claim",
                 "Wen goto 0 64 0", "Wen goto 36 64 0", "Wo goto 36 64 0", "Wop goto 80 64 0", "Wop /spawnclaim",
-                "Wo goto 80 64 0");
+                "Wo goto 80 64 0", "Wop goto 80 64 0 minecraft:the_nether", "Wop /spawnclaim",
+                "Wo goto 80 64 0 minecraft:the_nether");
         assertEquals(1, count(out, "[Wen] title: ✧ Wildnis"));
+        assertEquals(2, count(out, "[Wo] title: ✦ Spawn"));
         has(out, "[Wen] title: ◆ Dein Claim", "[Wen] subtitle: Besitzer: Wen  •  Chunk 2, 0",
                 "[Wo] title: ■ Fremder Claim", "[Wo] subtitle: Besitzer: Wen  •  Chunk 2, 0",
                 "[Wo] title: ✦ Spawn", "[Wo] subtitle: Geschützter Bereich",
@@ -169,6 +171,9 @@ class ChunkClaimTest {
         assertTrue(Files.exists(world.resolve("chunkclaim/claims.json")));
 
         Files.writeString(world.resolve("chunkclaim/claims.json"), "{\"claims\": [");
+        has(run("join Ron", "Ron /claim list"), "[Ron] Du hast aktuell keine Claims.");
+        Files.writeString(world.resolve("chunkclaim/claims.json"),
+                "{\"claims\": [{\"key\": \"minecraft:overworld:0,0\", \"owner\": \"x\"}]}");
         has(run("join Ron", "Ron /claim list"), "[Ron] Du hast aktuell keine Claims.");
     }
 }

@@ -5,7 +5,6 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
@@ -241,7 +240,7 @@ public final class ClaimManager {
 
         try {
             String json = Files.readString(file);
-            // A read or parse failure is only logged. Entries read before it stay loaded.
+            // A read, parse or content failure is only logged. Entries read before it stay loaded.
             JsonObject root = JsonParser.parseString(json).getAsJsonObject();
 
             if (root.has("claims")) {
@@ -270,7 +269,7 @@ public final class ClaimManager {
                     spawnClaims.add(el.getAsString());
                 }
             }
-        } catch (IOException | JsonParseException e) {
+        } catch (IOException | RuntimeException e) {
             ChunkClaimMod.LOGGER.error("Failed to load claim data", e);
         }
     }

@@ -37,13 +37,13 @@ public final class ClaimProtectionEvents {
      */
     public enum ClaimKind { WILDERNESS, OWN, OTHER, SPAWN }
 
-    private record DisplayState(ClaimKind kind, String ownerName, ChunkPos chunk) {
+    private record DisplayState(ClaimKind kind, String ownerName, String dim, ChunkPos chunk) {
     }
 
     /**
-     * Keyed by player UUID. Only the chunk coordinates are stored, not the dimension.
+     * Keyed by player UUID. The dimension is stored with the chunk coordinates.
      */
-    private final Map<UUID, ChunkPos> lastChunkByPlayer = new HashMap<>();
+    private final Map<UUID, String> lastChunkByPlayer = new HashMap<>();
     private final Map<UUID, DisplayState> lastDisplayStateByPlayer = new HashMap<>();
 
     @SubscribeEvent
@@ -113,13 +113,14 @@ public final class ClaimProtectionEvents {
             return;
         }
         ChunkPos current = new ChunkPos(player.blockPosition());
-        ChunkPos previous = lastChunkByPlayer.get(player.getUUID());
+        String previous = lastChunkByPlayer.get(player.getUUID());
+        String currentKey = dimKey(level) + ":" + current.x + "," + current.z;
         // On the first tick previous is null, so the state is always computed once. After that,
-        // only a chunk change triggers it.
-        if (current.equals(previous)) {
+        // only a chunk or dimension change triggers it.
+        if (currentKey.equals(previous)) {
             return;
         }
-        lastChunkByPlayer.put(player.getUUID(), current);
+        lastChunkByPlayer.put(player.getUUID(), currentKey);
         updateClaimState(player, level, current);
     }
 
@@ -130,7 +131,7 @@ public final class ClaimProtectionEvents {
         // Spawn is checked before ownership, so a spawn chunk shows as spawn even if a player has
         // also claimed it.
         if (claims.isSpawnClaim(dim, chunk)) {
-            DisplayState state = new DisplayState(ClaimKind.SPAWN, "Spawn", chunk);
+            DisplayState state = new DisplayState(ClaimKind.SPAWN, "Spawn", dim, chunk);
             sendStateIfChanged(player, state,
                     Component.literal("\u2726 Spawn").withStyle(ChatFormatting.GOLD, ChatFormatting.BOLD),
                     Component.literal("Geschützter Bereich").withStyle(ChatFormatting.YELLOW));
@@ -140,10 +141,10 @@ public final class ClaimProtectionEvents {
             return;
         }
         if (!claims.isClaimed(dim, chunk)) {
-            // The chunk is null here, so walking between wilderness chunks produces equal states
-            // and the title appears only once. Claimed states include the chunk, so their title is
-            // shown again for each chunk.
-            DisplayState state = new DisplayState(ClaimKind.WILDERNESS, "", null);
+            // The dimension and chunk are null here, so walking between wilderness chunks produces
+            // equal states and the title appears only once. Claimed states include both, so their
+            // title is shown again for each chunk.
+            DisplayState state = new DisplayState(ClaimKind.WILDERNESS, "", null, null);
             sendStateIfChanged(player, state,
                     Component.literal("\u2727 Wildnis").withStyle(ChatFormatting.GRAY, ChatFormatting.BOLD),
                     Component.literal("Frei zum Bauen").withStyle(ChatFormatting.DARK_GRAY));
@@ -153,14 +154,14 @@ public final class ClaimProtectionEvents {
         UUID owner = claims.getOwner(dim, chunk);
         String ownerName = resolveOwnerName(player, owner);
         if (owner != null && owner.equals(player.getUUID())) {
-            DisplayState state = new DisplayState(ClaimKind.OWN, ownerName, chunk);
+            DisplayState state = new DisplayState(ClaimKind.OWN, ownerName, dim, chunk);
             sendStateIfChanged(player, state,
                     Component.literal("\u25c6 Dein Claim").withStyle(ChatFormatting.AQUA, ChatFormatting.BOLD),
                     Component.literal("Besitzer: " + ownerName + "  \u2022  Chunk " + chunk.x + ", " + chunk.z)
                             .withStyle(ChatFormatting.BLUE));
             showChunkOutline(player, chunk, ClaimKind.OWN);
         } else {
-            DisplayState state = new DisplayState(ClaimKind.OTHER, ownerName, chunk);
+            DisplayState state = new DisplayState(ClaimKind.OTHER, ownerName, dim, chunk);
             sendStateIfChanged(player, state,
                     Component.literal("\u25a0 Fremder Claim").withStyle(ChatFormatting.RED, ChatFormatting.BOLD),
                     Component.literal("Besitzer: " + ownerName + "  \u2022  Chunk " + chunk.x + ", " + chunk.z)
