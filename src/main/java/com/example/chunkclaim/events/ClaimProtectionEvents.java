@@ -43,7 +43,7 @@ public final class ClaimProtectionEvents {
     /**
      * Keyed by player UUID. The dimension is stored with the chunk coordinates.
      */
-    private final Map<UUID, String> lastChunkByPlayer = new HashMap<>();
+    private final Map<UUID, Map.Entry<String, ChunkPos>> lastChunkByPlayer = new HashMap<>();
     private final Map<UUID, DisplayState> lastDisplayStateByPlayer = new HashMap<>();
 
     @SubscribeEvent
@@ -113,8 +113,8 @@ public final class ClaimProtectionEvents {
             return;
         }
         ChunkPos current = new ChunkPos(player.blockPosition());
-        String previous = lastChunkByPlayer.get(player.getUUID());
-        String currentKey = dimKey(level) + ":" + current.x + "," + current.z;
+        Map.Entry<String, ChunkPos> previous = lastChunkByPlayer.get(player.getUUID());
+        Map.Entry<String, ChunkPos> currentKey = Map.entry(dimKey(level), current);
         // On the first tick previous is null, so the state is always computed once. After that,
         // only a chunk or dimension change triggers it.
         if (currentKey.equals(previous)) {
