@@ -54,7 +54,7 @@ public final class ClaimCommand {
                                 .executes(ctx -> untrustPlayer(ctx.getSource(), EntityArgument.getPlayer(ctx, "player")))))
                 .then(Commands.literal("trustlist")
                         .executes(ctx -> trustList(ctx.getSource())))
-                    .then(Commands.literal("admin")
+                .then(Commands.literal("admin")
                         .requires(source -> source.hasPermission(2))
                         .then(Commands.literal("unclaim")
                                 .then(Commands.argument("x", IntegerArgumentType.integer())
